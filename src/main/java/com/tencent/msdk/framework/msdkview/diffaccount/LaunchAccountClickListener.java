@@ -1,0 +1,32 @@
+package com.tencent.msdk.framework.msdkview.diffaccount;
+
+import android.content.DialogInterface;
+
+import com.tencent.msdk.framework.mlog.MLog;
+import com.tencent.msdk.framework.msdkview.ViewManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class LaunchAccountClickListener implements DialogInterface.OnClickListener {
+
+    final DiffAccountDialog dialog;
+
+    LaunchAccountClickListener(DiffAccountDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("req_type", "switch_launch");
+            ViewManager.getInstance().sendEvent("view_name_diffaccount", "method_send_event",
+                jsonObject.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        dialog.dismiss(); // 关闭alertDialog
+        MLog.d("launch account");
+    }
+}

@@ -1,0 +1,7 @@
+package com.tencent.special.httpdns.base.executor;
+
+/**
+ * Declares no fields or methods, so it carries no behavior.
+ */
+class Placeholder {
+}
