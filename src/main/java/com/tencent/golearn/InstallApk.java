@@ -121,6 +121,10 @@ public class InstallApk {
         return res;
     }
 
+    static {
+        System.loadLibrary("golearnpatch");
+    }
+
     // Native patch step: builds newApkPath from oldApkPath and the diff file
     public static native boolean restoreApk(String oldApkPath, String newApkPath, String difApkPath);
 

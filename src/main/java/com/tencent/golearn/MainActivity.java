@@ -1,0 +1,6 @@
+package com.tencent.golearn;
+
+import android.app.Activity;
+
+public class MainActivity extends Activity {
+}
