@@ -1,0 +1,38 @@
+package com.tencent.msdk;
+
+import android.app.Activity;
+
+import com.tencent.beacon.event.open.BeaconReport;
+
+import java.util.Map;
+
+/**
+ * The SDK's entry: the game's activity hands itself in at start.
+ */
+public class WeGame {
+    private static volatile WeGame instance;
+    private Activity activity;
+
+    public static WeGame getInstance() {
+        if (instance == null) {
+            synchronized (WeGame.class) {
+                if (instance == null) {
+                    instance = new WeGame();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void onCreate(Activity activity) {
+        this.activity = activity;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public void reportFunction(boolean success, String name, Map<String, String> params) {
+        BeaconReport.getInstance().report(name, success, params);
+    }
+}
