@@ -57,7 +57,7 @@ public class HttpRequestSender {
 		}
 	}
 
-	private void notifySuccess(Integer cmdId, String response, int extra) {
+	void notifySuccess(Integer cmdId, String response, int extra) {
 		if (this.listener != null) {
 			this.listener.onSuccess(response, extra, cmdId);
 			getCallerName();
