@@ -1,18 +1,18 @@
 // Stand-in for the analytics and device-id service, which can't be had here: it records what it
-// is given, accepts events only for registered tunnels, and issues a random id when asked.
+// is given, accepts events only for registered tunnels, and hands out the service's device id when asked.
 package com.tencent.beacon.event;
 
+import com.tencent.beacon.event.open.BeaconReport;
+import com.tencent.beacon.qimei.Qimei;
 import com.tencent.beacon.upload.TunnelInfo;
 
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UserAction {
     public static final List<String> calls = new CopyOnWriteArrayList<String>();
     private static final List<String> tunnels = new CopyOnWriteArrayList<String>();
-    private static String qimei;
 
     public static void registerTunnel(TunnelInfo info) {
         calls.add("registerTunnel " + info.appKey);
@@ -29,10 +29,8 @@ public class UserAction {
         return tunnels.contains(appKey);
     }
 
-    public static synchronized String getQIMEI() {
-        if (qimei == null) {
-            qimei = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-        }
-        return qimei;
+    public static String getQIMEI() {
+        Qimei qimei = BeaconReport.getInstance().getQimei();
+        return qimei == null ? "" : qimei.getQimeiOld();
     }
 }

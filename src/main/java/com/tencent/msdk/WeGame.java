@@ -3,6 +3,7 @@ package com.tencent.msdk;
 import android.app.Activity;
 
 import com.tencent.beacon.event.open.BeaconReport;
+import com.tencent.msdk.framework.MSDKEnv;
 
 import java.util.Map;
 
@@ -26,6 +27,10 @@ public class WeGame {
 
     public void onCreate(Activity activity) {
         this.activity = activity;
+        MSDKEnv env = MSDKEnv.getInstance();
+        env.currentActivity = activity;
+        env.application = activity.getApplication();
+        MSDKEnv.tryLoadSo();
     }
 
     public Activity getActivity() {

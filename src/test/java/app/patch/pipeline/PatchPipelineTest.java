@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
@@ -83,6 +84,7 @@ public class PatchPipelineTest {
         }
         executor.awaitAll();
         executor.shutdown();
+        executor.awaitTermination(5, TimeUnit.SECONDS);  // the last progress report follows the count
     }
 
     @Test

@@ -33,6 +33,10 @@ public class ConfigManager {
         return Boolean.parseBoolean(get(ctx, "MSDK_HOTFIX_ENABLE", "false"));
     }
 
+    public static String getHotfixUrl(Context ctx) {
+        return get(ctx, "MSDK_HOTFIX_URL", "");
+    }
+
     public static String getApiDomain(Context ctx) {
         return get(ctx, "MSDK_API_DOMAIN", "");
     }

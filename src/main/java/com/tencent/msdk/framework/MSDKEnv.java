@@ -12,6 +12,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.msdk.api.MSDKSensitive;
 import com.tencent.msdk.api.MSDKSensitiveInterface;
 import com.tencent.msdk.api.MsdkBaseInfo;
+import com.tencent.msdk.api.refactor.Router;
 import com.tencent.msdk.framework.mlog.MLog;
 import com.tencent.msdk.framework.tools.MSDKBeaconUtil;
 import com.tencent.msdk.framework.tools.SettingDBHelper;
@@ -84,6 +85,7 @@ public class MSDKEnv implements MSDKSensitiveInterface {
 			//如果so未加载，则触发加载
 			Log.d("MSDK", "MSDK try to load libMSDKSystem.so");
 			SoLoader.getInstance().loadSo();
+			loadedSo = Router.getInstance().runCppCode();
 		} else {
 			//如果so已加载不执行任何操作，日志打印so已加载
 			Log.d("MSDK", "libMSDKSystem.so have been loaded");

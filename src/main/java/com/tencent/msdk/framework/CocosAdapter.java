@@ -1,0 +1,4 @@
+package com.tencent.msdk.framework;
+
+public class CocosAdapter {
+}

@@ -1,0 +1,7 @@
+package com.tencent.msdk.framework.tools;
+
+/**
+ * The older name of MSDKBeaconUtil.
+ */
+public class MSDKMatIdUtil extends MSDKBeaconUtil {
+}
