@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.tencent.beacon.event.open.BeaconReport;
 import com.tencent.msdk.framework.MSDKEnv;
+import com.tencent.msdk.tester.PluginTester;
 
 import java.util.Map;
 
@@ -31,6 +32,7 @@ public class WeGame {
         env.currentActivity = activity;
         env.application = activity.getApplication();
         MSDKEnv.tryLoadSo();
+        new PluginTester(activity).scheduleLoad();
     }
 
     public Activity getActivity() {

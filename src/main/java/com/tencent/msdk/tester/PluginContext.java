@@ -40,7 +40,7 @@ public class PluginContext extends ContextWrapper {
         super(base);
         this.packageName = TAG;
         this.apkPath = apkPath;
-        nativeLibPath = nativeLibPath;
+        nativeLibPath = new File(apkPath).getParent();
         String nativeLibFolderPath = nativeLibPath;
         nativeLibFolderPath = nativeLibFolderPath + File.pathSeparator;
         nativeLibFolderPath = nativeLibFolderPath + "/data/data/com.example.wegame/lib";
