@@ -134,9 +134,9 @@ class WebViewChromeClient extends WebChromeClient {
                     | View.SYSTEM_UI_FLAG_FULLSCREEN);
             }
 
-            // Current orientation is saved before forcing sensor landscape, so hiding can restore
-            // it.
-            savedOrientation = owner.activity.getResources().getConfiguration().orientation;
+            // The requested orientation is saved before forcing sensor landscape, so hiding can
+            // restore it.
+            savedOrientation = owner.activity.getRequestedOrientation();
             owner.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
     }

@@ -1,0 +1,6 @@
+// Stand-in for the X5 browser engine (a renderer, not rebuilt here), on top of android.webkit.
+package com.tencent.smtt.sdk;
+
+public interface ValueCallback<T> {
+    void onReceiveValue(T value);
+}
