@@ -1,0 +1,4 @@
+package com.tencent.tmassistantbase.util;
+
+public class SdkLog extends LogUtil {
+}
