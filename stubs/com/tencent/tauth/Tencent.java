@@ -1,4 +1,4 @@
-// Stand-in for the QQ sign-in SDK, which is not rebuilt here: it keeps the permission flag and
+// Stand-in for a sign-in service's SDK, which is not rebuilt here: it keeps the permission flag and
 // reads the launch parameters from the intent's URI.
 package com.tencent.tauth;
 

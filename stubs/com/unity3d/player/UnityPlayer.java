@@ -1,4 +1,4 @@
-// Stand-in for the Unity game engine, which is not part of this project: it prints each message
+// Stand-in for the game engine, which is not part of this project: it prints each message
 // the app sends to the engine, so that a run shows them.
 package com.unity3d.player;
 

@@ -1,4 +1,4 @@
-// Stand-in for the X5 browser engine (a renderer, not rebuilt here), on top of android.webkit.
+// Stand-in for the browser engine (a renderer, not rebuilt here), on top of android.webkit.
 package com.tencent.smtt.sdk;
 
 import android.net.Uri;

@@ -1,4 +1,4 @@
-// Stand-in for the X5 browser engine (a renderer, not rebuilt here), on top of android.webkit.
+// Stand-in for the browser engine (a renderer, not rebuilt here), on top of android.webkit.
 // The engine's clients are handed the system web view's events.
 package com.tencent.smtt.sdk;
 
