@@ -2,10 +2,14 @@ package com.tencent.msdk.tester;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.os.Build;
 import android.os.Looper;
 
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -33,6 +38,9 @@ public class PluginTesterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Thread.sleep(200);
         assertEquals(0, dir.list().length);
+        Activity withoutPlugin = Robolectric.buildActivity(NoPluginActivity.class).setup().get();
+        assertNull(new PluginTester(withoutPlugin).extractFromAssets());
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("testplugin apk not exists...")));
 
         Properties config = ReflectionHelpers.getStaticField(ConfigManager.class, "config");
         config.setProperty("MSDK_API_DOMAIN", "https://test.golearn.invalid");
@@ -54,5 +62,13 @@ public class PluginTesterTest {
         assertEquals("com.example.test.wegame", plugin.getPackageName());
         assertNotNull(plugin.getResources());
         assertTrue(plugin.getClassLoader().toString().contains(dir.getPath()));
+    }
+
+    /** An app that ships no test plugin: only the system's assets. */
+    public static class NoPluginActivity extends Activity {
+        @Override
+        public AssetManager getAssets() {
+            return Resources.getSystem().getAssets();
+        }
     }
 }
