@@ -20,13 +20,9 @@ public class ConfigTable {
         return "DROP TABLE IF EXISTS " + TABLE;
     }
 
-    private static SQLiteDatabase db() {
-        return DbHelper.FACTORY.get().getWritableDatabase();
-    }
-
     /** The value, or "" when the key is not there. */
     public String get(String key) {
-        try (Cursor cursor = db().query(TABLE, new String[]{"value"}, "key = ?", new String[]{key}, null, null, null)) {
+        try (Cursor cursor = DbHelper.database().query(TABLE, new String[]{"value"}, "key = ?", new String[]{key}, null, null, null)) {
             return cursor.moveToFirst() && cursor.getString(0) != null ? cursor.getString(0) : "";
         } catch (Exception e) {
             MLog.e(e);
@@ -39,7 +35,7 @@ public class ConfigTable {
         values.put("key", key);
         values.put("value", value);
         try {
-            return db().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
+            return DbHelper.database().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
         } catch (Exception e) {
             MLog.e(e);
             return false;
@@ -50,7 +46,7 @@ public class ConfigTable {
         ContentValues values = new ContentValues();
         values.put("value", value);
         try {
-            return db().update(TABLE, values, "key = ?", new String[]{key}) > 0;
+            return DbHelper.database().update(TABLE, values, "key = ?", new String[]{key}) > 0;
         } catch (Exception e) {
             MLog.e(e);
             return false;
@@ -60,7 +56,7 @@ public class ConfigTable {
     /** The count of rows deleted, or -1 on error. */
     public int delete(String key) {
         try {
-            return db().delete(TABLE, "key = ?", new String[]{key});
+            return DbHelper.database().delete(TABLE, "key = ?", new String[]{key});
         } catch (Exception e) {
             MLog.e(e);
             return -1;

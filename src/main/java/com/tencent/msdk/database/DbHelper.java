@@ -18,6 +18,11 @@ public class DbHelper extends SQLiteOpenHelper {
 		super(context, database, factory, version);
 	}
 
+	/** The tables' database, opened (and created or upgraded) on first use. */
+	static SQLiteDatabase database() {
+		return FACTORY.get().getWritableDatabase();
+	}
+
 	/**
 	 * Changing the version from 26 runs onUpgrade or onDowngrade, and both drop every table.
 	 */

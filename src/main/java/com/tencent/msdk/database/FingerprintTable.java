@@ -32,10 +32,6 @@ public class FingerprintTable extends BaseRecord {
         return "DROP TABLE IF EXISTS " + TABLE;
     }
 
-    private static SQLiteDatabase db() {
-        return DbHelper.FACTORY.get().getWritableDatabase();
-    }
-
     public boolean saveNotice(NoticeInfo n) {
         Object[] row = {n.mNoticeId, n.mAppId, n.mOpenId, n.mNoticeTitle, n.mNoticeContent, n.mNoticeUrl,
                 n.mNoticeType.val(), n.mNoticeScene, n.mNoticeStartTime, n.mNoticeEndTime, n.mNoticeUpdateTime,
@@ -46,7 +42,7 @@ public class FingerprintTable extends BaseRecord {
             values.put(COLUMNS[i], String.valueOf(row[i]));
         }
         try {
-            return db().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
+            return DbHelper.database().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
         } catch (Exception e) {
             MLog.e(e);
             return false;
@@ -98,7 +94,7 @@ public class FingerprintTable extends BaseRecord {
         }
         String marks = TextUtils.join(",", java.util.Collections.nCopies(ids.length, "?"));
         try {
-            return db().delete(TABLE, "msg_id IN (" + marks + ")", ids);
+            return DbHelper.database().delete(TABLE, "msg_id IN (" + marks + ")", ids);
         } catch (Exception e) {
             MLog.e(e);
             return 0;
@@ -107,7 +103,7 @@ public class FingerprintTable extends BaseRecord {
 
     private Vector<NoticeInfo> query(String where, String[] args) {
         Vector<NoticeInfo> notices = new Vector<NoticeInfo>();
-        try (Cursor c = db().query(TABLE, COLUMNS, where, args, null, null, "notice_order, msg_id")) {
+        try (Cursor c = DbHelper.database().query(TABLE, COLUMNS, where, args, null, null, "notice_order, msg_id")) {
             while (c.moveToNext()) {
                 NoticeInfo n = new NoticeInfo();
                 n.mNoticeId = getStringColumn(c, "msg_id");

@@ -2,7 +2,6 @@ package com.tencent.msdk.database;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.tencent.msdk.api.LoginRet;
 import com.tencent.msdk.framework.mlog.MLog;
@@ -32,13 +31,9 @@ public class ResInfoTable extends BaseRecord {
         return "DROP TABLE IF EXISTS " + TABLE;
     }
 
-    private static SQLiteDatabase db() {
-        return DbHelper.FACTORY.get().getWritableDatabase();
-    }
-
     /** The newest record, or null when there is none. */
     public ResInfoTable queryLatest() {
-        try (Cursor cursor = db().query(TABLE, null, null, null, null, null, "timestamp DESC, id DESC", "1")) {
+        try (Cursor cursor = DbHelper.database().query(TABLE, null, null, null, null, null, "timestamp DESC, id DESC", "1")) {
             if (!cursor.moveToFirst()) {
                 return null;
             }
@@ -74,9 +69,9 @@ public class ResInfoTable extends BaseRecord {
         values.put("timestamp", System.currentTimeMillis());
         try {
             if (index > 0) {
-                return db().update(TABLE, values, "id = ?", new String[]{String.valueOf(index)}) > 0;
+                return DbHelper.database().update(TABLE, values, "id = ?", new String[]{String.valueOf(index)}) > 0;
             }
-            return db().insert(TABLE, null, values) != -1;
+            return DbHelper.database().insert(TABLE, null, values) != -1;
         } catch (Exception e) {
             MLog.e(e);
             return false;
@@ -85,7 +80,7 @@ public class ResInfoTable extends BaseRecord {
 
     public void deleteAll() {
         try {
-            db().delete(TABLE, null, null);
+            DbHelper.database().delete(TABLE, null, null);
         } catch (Exception e) {
             MLog.e(e);
         }
