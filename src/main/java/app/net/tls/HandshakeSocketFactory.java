@@ -52,6 +52,9 @@ class HandshakeSocketFactory extends SSLSocketFactory
     // E.g. a 10000 ms timeout with a 3000 ms connect leaves 7000 ms for the handshake.
     SSLCertificateSocketFactory factory =
       (SSLCertificateSocketFactory)SSLCertificateSocketFactory.getDefault(timeout>0? timeout:0, null);
+    // These bracket the handshake (the factory's host name check in createSocket runs it, and
+    // startHandshake finishes it), so handshake time is reported apart from connect time.
+    owner.handshakeStart = SystemClock.elapsedRealtime();
     SSLSocket secure = (SSLSocket)factory.createSocket(socket, host, port, autoClose);
     secure.setEnabledProtocols(secure.getEnabledProtocols());
     if(Build.VERSION.SDK_INT>=17)
@@ -72,8 +75,6 @@ class HandshakeSocketFactory extends SSLSocketFactory
         {
       }
     }
-    // These bracket only startHandshake, so handshake time is reported apart from connect time.
-    owner.handshakeStart = SystemClock.elapsedRealtime();
     secure.startHandshake();
     owner.handshakeEnd = SystemClock.elapsedRealtime();
     return secure;

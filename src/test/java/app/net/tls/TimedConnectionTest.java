@@ -26,7 +26,9 @@ public class TimedConnectionTest {
             }
             assertTrue(connection.connectStart > 0);
             assertTrue(connection.connectEnd >= connection.connectStart);
-            assertEquals(0, connection.handshakeStart);
+            // the handshake clock starts once the connect has ended, before the factory's createSocket
+            assertTrue(connection.handshakeStart >= connection.connectEnd);
+            assertEquals(0, connection.handshakeEnd);
             server.close();
             TimedConnection refused = new TimedConnection(5000);
             try {
