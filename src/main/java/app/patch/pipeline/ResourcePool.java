@@ -122,12 +122,15 @@ public class ResourcePool {
         // monitor, but returnStream is not synchronized, so returns still go through.
         synchronized (this) {
             // The deflate input streams are only created on first use
+            // The field is set only once all three are open, so a failed open leaves it null and
+            // the next borrower tries again instead of waiting on an empty queue.
             if (streams == null) {
-                streams = new LinkedBlockingQueue<>(3);
+                LinkedBlockingQueue<SegmentInputStream> opened = new LinkedBlockingQueue<>(3);
                 for (int i = 0; i < 3; i++) {
                     SegmentInputStream buffer = new SegmentInputStream(config.deflateSource());
-                    streams.put(buffer);
+                    opened.put(buffer);
                 }
+                streams = opened;
             }
             return streams.take();
         }

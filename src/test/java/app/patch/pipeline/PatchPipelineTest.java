@@ -87,7 +87,7 @@ public class PatchPipelineTest {
         executor.awaitTermination(5, TimeUnit.SECONDS);  // the last progress report follows the count
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void entriesAreInflatedAndDeflatedAtTheirOffsets() throws Exception {
         File deflated = zip("in.zip", false);
         File stored = zip("stored.zip", true);
@@ -132,5 +132,14 @@ public class PatchPipelineTest {
         events.sort(null);
         assertEquals(List.of("done", "done", "error -48", "error -49", "error -50", "error -51", "progress", "progress"), events);
         pool.releaseAll();
+
+        // a missing deflate source fails every task that borrows a stream, and the run still ends
+        events.clear();
+        ResourcePool missing = new ResourcePool(new PatchFiles(new File(tmp.getRoot(), "missing.zip"),
+                tmp.newFile("d.out"), deflated, tmp.newFile("i.out")));
+        run(missing, new DeflateTask(0, 0, 7, 10, (byte) 6), new DeflateTask(1, 0, 7, 10, (byte) 6));
+        events.sort(null);
+        assertEquals(List.of("error -51", "error -51", "progress", "progress"), events);
+        missing.releaseAll();
     }
 }
