@@ -13,11 +13,12 @@ import com.tencent.msdk.h.soinfo.SoInfo;
 import com.tencent.msdk.h.soinfo.SoUpdateInfo;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Loads the SDK's native core, libMSDKSystem, once: the hot-fix patch when one is recorded,
- * verified and allowed, else the copy in the app's native library folder; then starts the
- * hot-fix check.
+ * verified and allowed (through its copy in the patch folder), else the copy in the app's native
+ * library folder; then starts the hot-fix check.
  */
 public class SoLoader {
     private static final SoLoader instance = new SoLoader();
@@ -41,12 +42,15 @@ public class SoLoader {
         int version = -1;
         if (HotfixUtil.isHotfixEnable(ctx) && config.getHotfixEnabled() == 1
                 && config.getSoCrashCount() < MAX_SO_CRASH_COUNT && HotfixUtil.isSoExistLocal(target)) {
-            String patchPath = HotfixUtil.getPatchDir() + File.separator + target.getSoName();
-            if (load(patchPath)) {
+            // the patch is loaded through its copy, libMSDKSystem.so in the patch folder
+            String patchPath = HotfixUtil.getSystemLibPath();
+            if (copy(HotfixUtil.getPatchDir() + File.separator + target.getSoName(), patchPath) && load(patchPath)) {
                 soPath = patchPath;
                 version = target.getSoVersion();
             } else {
+                // a patch that fails to load is not tried again at the next start
                 new DeletePatchSoTask(this).run();
+                config.saveTargetSoInfo(new SoUpdateInfo());
             }
         }
         if (soPath == null) {
@@ -76,6 +80,16 @@ public class SoLoader {
         current.setSoVersionCode(version);
         current.setSoName(msdkVersion);
         HotfixManager.checkHotfix(HotfixUtil.soInfoToJson(current));
+    }
+
+    private boolean copy(String from, String to) {
+        try {
+            HotfixUtil.copyFile(from, to);
+            return true;
+        } catch (IOException e) {
+            loadLog.append(HotfixUtil.getCurrentTimeString() + "<loadSoFile>copy fail " + from + " " + e);
+            return false;
+        }
     }
 
     private boolean load(String path) {

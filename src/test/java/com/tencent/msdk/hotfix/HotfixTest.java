@@ -60,9 +60,9 @@ public class HotfixTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
+            byte[] body = exchange.getRequestURI().getPath().equals("/check") ? checkAnswer.getBytes() : core;
             requests.add(exchange.getRequestURI().getPath() + " " + range
                     + " " + new String(exchange.getRequestBody().readAllBytes()));
-            byte[] body = exchange.getRequestURI().getPath().equals("/check") ? checkAnswer.getBytes() : core;
             int status = 200;
             if (failures > 0 && !exchange.getRequestURI().getPath().equals("/check")) {
                 failures--;
@@ -86,12 +86,32 @@ public class HotfixTest {
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = lib.getParent();
         File patchDir = new File(HotfixUtil.getPatchDir());
         patchDir.mkdirs();
+        // a recorded patch with its right MD5 that is not a library
+        File junk = new File(patchDir, "libMSDKSystem_1.so");
+        Files.write(junk.toPath(), "junk".getBytes());
+        SoUpdateInfo junkInfo = new SoUpdateInfo();
+        junkInfo.setSoName(junk.getName());
+        junkInfo.setSoMD5(MD5Util.encodeFile2HexStr(junk.getPath()).toUpperCase());
+        junkInfo.setSoVersion(1);
+        HotfixConfig hotfix = HotfixConfig.getInstance();
+        hotfix.saveTargetSoInfo(junkInfo);
+
+        // the SDK start tries it through its copy, drops the copy and the target, loads the system copy
+        Robolectric.buildActivity(GolearnMainActivity.class).setup();
+        SoLoader loader = SoLoader.getInstance();
+        assertTrue(loader.loadLog.toString().contains("load fail " + HotfixUtil.getSystemLibPath()));
+        assertTrue(loader.loadLog.toString().endsWith("loaded " + lib.getPath()));
+        assertFalse(new File(HotfixUtil.getSystemLibPath()).exists());
+        assertNull(hotfix.getTargetSoInfo().getSoName());
+        await(() -> requests.size() == 1);
+
+        // the next start does not try it; it checks, and fetches the offered patch by resuming
         Files.write(new File(patchDir, "libMSDKSystem_2.so").toPath(), Arrays.copyOf(core, 100));  // a partial download
         checkAnswer = offer("libMSDKSystem_2.so", base + "/so2", md5, 2);
-
-        // the SDK start loads the system copy, checks, and fetches the offered patch by resuming
-        Robolectric.buildActivity(GolearnMainActivity.class).setup();
-        HotfixConfig hotfix = HotfixConfig.getInstance();
+        requests.clear();
+        ReflectionHelpers.setField(loader, "loaded", false);
+        loader.loadSo();
+        assertEquals(1, loader.loadLog.toString().split("load fail").length - 1);
         await(() -> hotfix.getTargetSoInfo().getSoVersion() == 2);
         assertTrue(requests.get(0).startsWith("/check null {"));
         assertTrue(requests.get(0).contains("\"so_versionCode\":-1"));
@@ -101,11 +121,10 @@ public class HotfixTest {
 
         // the next load takes the patch, and outside release shows its log
         config.setProperty("MSDK_ENV", "test");
-        SoLoader loader = SoLoader.getInstance();
         ReflectionHelpers.setField(loader, "loaded", false);
         loader.loadSo();
         assertEquals(2, hotfix.getInt("current_so_version", 0));
-        assertTrue(loader.loadLog.toString().contains("loaded " + new File(patchDir, "libMSDKSystem_2.so")));
+        assertTrue(loader.loadLog.toString().endsWith("loaded " + HotfixUtil.getSystemLibPath()));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
