@@ -112,8 +112,8 @@ public class PatchManagerTest {
         assertEquals(2, requests.size());
         assertEquals(offeredMd5, prefs.getString("key_patch_md5", ""));
         assertNull(manager.getPatchInfo(app));
-        await(() -> !patchFile.exists());  // DexClassLoader loads no class on the JVM: the load fails
-        assertEquals(1, reports("loadPatchException"));
+        await(() -> reports("loadPatchException") == 1);  // DexClassLoader loads no class on the JVM: the load fails
+        assertFalse(patchFile.exists());
 
         Files.write(patchFile.toPath(), "another file".getBytes());
         assertNull(manager.getPatchInfo(app));
