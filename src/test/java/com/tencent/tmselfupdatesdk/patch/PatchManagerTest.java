@@ -131,7 +131,7 @@ public class PatchManagerTest {
         assertTrue(manager.getExceptionVersions().contains("3080-7"));
         assertEquals(1, reports("runPatchException"));
         manager.reportPatchOnce(info, "test");
-        await(() -> reports("patchInUse") == 1);
+        await(() -> PatchManager.getToday().equals(SdkSettings.getInstance().getString(manager.buildVersionKey(3080, 7), "")));
         manager.reportPatchOnce(info, "test");
         Thread.sleep(200);
         assertEquals(1, reports("patchInUse"));
