@@ -49,9 +49,10 @@ class HandshakeSocketFactory extends SSLSocketFactory
     owner.connectEnd = SystemClock.elapsedRealtime();
     // the handshake gets whatever is left of the overall timeout
     int timeout = owner.connectTimeout - (int)(owner.connectEnd - owner.connectStart);
-    // E.g. a 10000 ms timeout with a 3000 ms connect leaves 7000 ms for the handshake.
+    // E.g. a 10000 ms timeout with a 3000 ms connect leaves 7000 ms for the handshake. A connect
+    // that used it all leaves 1 ms, since 0 would mean no limit; only a 0 timeout gives none.
     SSLCertificateSocketFactory factory =
-      (SSLCertificateSocketFactory)SSLCertificateSocketFactory.getDefault(timeout>0? timeout:0, null);
+      (SSLCertificateSocketFactory)SSLCertificateSocketFactory.getDefault(timeout>0? timeout:(owner.connectTimeout>0? 1:0), null);
     // These bracket the handshake (the factory's host name check in createSocket runs it, and
     // startHandshake finishes it), so handshake time is reported apart from connect time.
     owner.handshakeStart = SystemClock.elapsedRealtime();

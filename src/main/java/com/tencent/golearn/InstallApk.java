@@ -99,8 +99,9 @@ public class InstallApk {
             return false;
         }
 
-        String sdPath = getSDPath();
-        String newApkPath = sdPath+hlupNewApkPath;
+        // The rebuilt package goes to app-private storage, where no other app can swap it before
+        // it is installed.
+        String newApkPath = context.getFilesDir().getPath()+hlupNewApkPath;
         File newapkfile = new File(newApkPath);
         if (!newapkfile.exists()) {
             Log.i(tag, "newApkPath" + newApkPath+"newapkfile.mkdirs");

@@ -142,7 +142,10 @@ public class RecordPermission {
 			}
 
 		}
-		GetRecordPermission(context,activity,Manifest.permission.CAMERA, prefabName, "CameraResult", PERMISSIONS_StudentVideoForCamera, rejectMethodName);
+		// A camera already granted is answered at once, as a granted camera request would be.
+		if (GetRecordPermission(context,activity,Manifest.permission.CAMERA, prefabName, "CameraResult", PERMISSIONS_StudentVideoForCamera, rejectMethodName)) {
+			UnityPlayer.UnitySendMessage(prefabName, methodName, "1");
+		}
 	}
 
 	public void PermissionStudentVideoForCameraResult(Activity activity, int[] grantResults){
@@ -190,6 +193,10 @@ public class RecordPermission {
 	}
 
 	public void RequestPermissionsResult(Context context,Activity activity,int requestCode,int[] grantResults){
+		// An interrupted request is answered with no results; it is taken as a denial.
+		if (grantResults.length == 0) {
+			grantResults = new int[]{PackageManager.PERMISSION_DENIED};
+		}
 		switch (requestCode) {
 			case PERMISSIONS_NetWork:
 				PermissionNetWorkResult(context,activity,grantResults);

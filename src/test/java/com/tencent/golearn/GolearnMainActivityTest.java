@@ -112,9 +112,12 @@ public class GolearnMainActivityTest {
             answer(activity, code, denied);
             assertEquals(c[0], "UnitySendMessage " + c[2] + "\n", sent());
         }
-        // 110 answers for the microphone, then asks for the camera under CameraResult
+        // an interrupted request answers with no results: a denial
+        activity.onRequestPermissionsResult(102, new String[0], new int[0]);
+        assertEquals("UnitySendMessage P R \n", sent());
+        // 110 answers for the microphone, then for the camera (granted already) under CameraResult
         answer(activity, 110, denied);
-        assertEquals("UnitySendMessage P M 3\n", sent());
+        assertEquals("UnitySendMessage P M 3\nUnitySendMessage P CameraResult 1\n", sent());
         assertEquals("CameraResult", activity.recordPermission.methodName);
     }
 
@@ -182,7 +185,8 @@ public class GolearnMainActivityTest {
         Intent intent = nextInstall();
         assertNotNull(intent);
         assertEquals("application/vnd.android.package-archive", intent.getType());
-        File made = new File(dir, "tencent/QQGame/golearn/loearn.apk");
+        File made = new File(activity.getFilesDir(), "tencent/QQGame/golearn/loearn.apk");  // private to the app
+        assertFalse(new File(dir, "tencent").exists());
         assertArrayEquals(Files.readAllBytes(copy("new.apk", RuntimeEnvironment.getApplication().getCacheDir()).toPath()),
                 Files.readAllBytes(made.toPath()));
     }

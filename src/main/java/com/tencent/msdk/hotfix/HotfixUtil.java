@@ -447,7 +447,7 @@ public class HotfixUtil
 
 	public static String getCurrentTimeString()
 	{
-		return "\n" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:ms").format(new Date());
+		return "\n" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date());
 	}
 
 	public static int getSoVersionCode(String jsonString)
@@ -483,7 +483,7 @@ public class HotfixUtil
 		}
 		File file = new File(fileDir);
 		File[] files = file.listFiles();
-		if(files.length >= MAX_PATCH_FILES) {
+		if(files != null && files.length >= MAX_PATCH_FILES) {
 			Comparator<File> comparator = new FileTimeComparator();
 			TreeSet<File> fileTimeSet = new TreeSet<File>(comparator);
 			fileTimeSet.addAll(Arrays.asList(files));
@@ -508,7 +508,7 @@ public class HotfixUtil
 			if (diff > 0)
 				return -1;
 			else if (diff == 0)
-				return 0;
+				return file1.compareTo(file2);  // equal times still keep both files in the set
 			else
 				return 1;
 		}

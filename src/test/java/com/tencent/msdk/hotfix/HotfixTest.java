@@ -85,6 +85,7 @@ public class HotfixTest {
         config.setProperty("MSDK_HOTFIX_URL", base + "/check");
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = lib.getParent();
         File patchDir = new File(HotfixUtil.getPatchDir());
+        HotfixUtil.cleanOldFiles();  // no patch folder yet: nothing to clean
         patchDir.mkdirs();
         // a recorded patch with its right MD5 that is not a library
         File junk = new File(patchDir, "libMSDKSystem_1.so");
