@@ -29,16 +29,21 @@ public class ResourcePool {
     public ResourcePool(PatchFiles config) throws IOException, InterruptedException {
         this.config = config;
         int poolSize = 3;
-        for (int i = 0; i < poolSize; i++) {
-            // All three handles open the same target, each with its own file pointer.
-            files.put(new RandomAccessFile(config.deflateTarget(), "rw"));
-            altFiles.put(new RandomAccessFile(config.inflateTarget(), "rw"));
-            buffers.put(new SegmentInputStream(config.inflateSource()));
-            // Raw (nowrap) mode, the same as the pooled Deflaters.
-            inflaters.put(new Inflater(true));
+        try {
+            for (int i = 0; i < poolSize; i++) {
+                // All three handles open the same target, each with its own file pointer.
+                files.put(new RandomAccessFile(config.deflateTarget(), "rw"));
+                altFiles.put(new RandomAccessFile(config.inflateTarget(), "rw"));
+                buffers.put(new SegmentInputStream(config.inflateSource()));
+                // Raw (nowrap) mode, the same as the pooled Deflaters.
+                inflaters.put(new Inflater(true));
 
-            // level =  6
-            deflaters.put(new Deflater(6, true));
+                // level =  6
+                deflaters.put(new Deflater(6, true));
+            }
+        } catch (IOException e) {
+            releaseAll();  // what was opened before the failure
+            throw e;
         }
     }
 
@@ -126,9 +131,16 @@ public class ResourcePool {
             // the next borrower tries again instead of waiting on an empty queue.
             if (streams == null) {
                 LinkedBlockingQueue<SegmentInputStream> opened = new LinkedBlockingQueue<>(3);
-                for (int i = 0; i < 3; i++) {
-                    SegmentInputStream buffer = new SegmentInputStream(config.deflateSource());
-                    opened.put(buffer);
+                try {
+                    for (int i = 0; i < 3; i++) {
+                        SegmentInputStream buffer = new SegmentInputStream(config.deflateSource());
+                        opened.put(buffer);
+                    }
+                } catch (IOException e) {
+                    for (SegmentInputStream buffer : opened) {
+                        buffer.close();
+                    }
+                    throw e;
                 }
                 streams = opened;
             }

@@ -69,7 +69,7 @@ public class HotfixConfig {
     }
 
     public String getString(String key, String defaultValue) {
-        if (prefs == null || TextUtils.isEmpty(key)) return null;
+        if (prefs == null || TextUtils.isEmpty(key)) return defaultValue;
         return prefs.getString(key, defaultValue);
     }
 

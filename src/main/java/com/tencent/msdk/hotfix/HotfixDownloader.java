@@ -58,11 +58,11 @@ public class HotfixDownloader implements Runnable {
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
         RandomAccessFile randomAccessFile = null;
+        HttpURLConnection conn = null;
         try {
             File localFile = new File(localFilePath);
             long startOffset = localFile.length();
             URL url = new URL(soUrl);
-            HttpURLConnection conn = null;
 
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(15000);
@@ -115,6 +115,9 @@ public class HotfixDownloader implements Runnable {
         }finally {
             MLog.i("<hotfix>finally");
             closeStreams(bis,bos,randomAccessFile);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         switch (downloadResult) {

@@ -27,6 +27,9 @@ class PluginLoadTask implements Runnable {
             // 将apk从asset拷贝到优选目录
             dir=owner.tester.extractFromAssets();
         }
+        if (dir == null) {
+            return;  // no plugin APK to load
+        }
         owner.tester.pluginContext = new PluginContext(owner.tester.activity,"com.example.test.wegame.TestMainPanel", dir+"/MSDKTest.apk");
         // The message is sent only after testClass is set, so the main-thread callback sees the
         // loaded class.

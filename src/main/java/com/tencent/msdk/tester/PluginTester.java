@@ -57,7 +57,7 @@ public class PluginTester {
             Logger.e("testplugin apk not exists...");
             return null;
         }
-        OutputStream outputStream;
+        OutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(apkFile);
             byte[] buffer = new byte[1024];
@@ -76,6 +76,16 @@ public class PluginTester {
             Logger.e("copy testplugin apk failed... ");
             e1.printStackTrace();
             return null;
+        } finally {
+            // Closing again after the success path's close does nothing
+            try {
+                inputStream.close();
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         String dexOutputDir = outputDir.getAbsolutePath();
@@ -249,6 +259,7 @@ public class PluginTester {
             os.add(mFile);
 
         }
+        zFile.close();
 
         return os;
 

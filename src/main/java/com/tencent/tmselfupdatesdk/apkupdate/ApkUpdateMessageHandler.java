@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs every step on one background looper, driven by message codes: 5 gathers local app info and
@@ -49,7 +50,8 @@ public class ApkUpdateMessageHandler extends Handler
    */
   private final HashMap<String, ApkFileInfo> needUploadApks = new HashMap();
 
-  private final ArrayList<ApkUpdateListener> listeners = new ArrayList();
+  // Added to from any thread while the handler thread iterates it
+  private final CopyOnWriteArrayList<ApkUpdateListener> listeners = new CopyOnWriteArrayList();
   /**
    * Set when message 6 starts a check and read by message 1 to log how long the check took.
    */
@@ -116,11 +118,11 @@ public class ApkUpdateMessageHandler extends Handler
           }
           LinkedHashMap<String, FileInfoV2> localLinkedHashMap = new LinkedHashMap();
           Map<String, String> localMap1 = ApkDigestUtil.getFileMd5sOrCrcs(str);
-          // Scanning stops at the first apk whose file details cannot be read
+          // An apk whose file details cannot be read is skipped; the others are still scanned
           if (localMap1.size() <= 0)
           {
             TMLog.e("TMSelfUpdate_ApkUpdateSDKMessageHandler", "<ApkUpdateMessageHandler#getNeedUploadApk> fileMD5sOrCRCs.size() <= 0, pkg = " + localPackageInfo.packageName);
-            break;
+            continue;
           }
           else
           {
@@ -128,7 +130,7 @@ public class ApkUpdateMessageHandler extends Handler
             if (localMap2.size() <= 0)
             {
               TMLog.e("TMSelfUpdate_ApkUpdateSDKMessageHandler", "<ApkUpdateMessageHandler#getNeedUploadApk> fileOffsets.size() <= 0, pkg = " + localPackageInfo.packageName);
-              break;
+              continue;
             }
             else
             {
@@ -137,7 +139,7 @@ public class ApkUpdateMessageHandler extends Handler
               if (localMap1.size() != localMap2.size())
               {
                 TMLog.e("TMSelfUpdate_ApkUpdateSDKMessageHandler", "<ApkUpdateMessageHandler#getNeedUploadApk> fileMD5sOrCRCs.size() != fileOffsets.size(), pkg = " + localPackageInfo.packageName);
-                break;
+                continue;
               }
               // The LinkedHashMap keeps the entries in the order the digest map yields them.
               for (String localObject : localMap1.keySet())
