@@ -1,5 +1,6 @@
 package com.tencent.tmselfupdatesdk.apkupdate;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -63,15 +64,14 @@ public class ApkUpdateMessageHandler extends Handler
   }
 
   /**
-   * Synchronized so only one HandlerThread and handler are ever created; 10 is the highest Java
-   * thread priority.
+   * Synchronized so only one HandlerThread and handler are ever created.
    */
   public static synchronized ApkUpdateMessageHandler getInstance()
   {
     if (instance == null)
     {
       handlerThread = new HandlerThread("apkupdate_asyctask");
-      handlerThread.setPriority(10);
+      handlerThread.setPriority(Thread.MAX_PRIORITY);
       handlerThread.start();
       instance = new ApkUpdateMessageHandler(handlerThread.getLooper());
     }
@@ -98,7 +98,7 @@ public class ApkUpdateMessageHandler extends Handler
         }
         try
         {
-          long l = System.currentTimeMillis();
+          long startTime = System.currentTimeMillis();
           PackageInfo localPackageInfo = localPackageManager.getPackageInfo(localAppUpdateInfo.packageName, 0);
           ApkFileInfo localApkFileInfo = new ApkFileInfo();
           localApkFileInfo.packageName = localPackageInfo.packageName;
@@ -111,23 +111,23 @@ public class ApkUpdateMessageHandler extends Handler
           // Cache key: package name plus the apk's modification time
           String cacheKey = localAppUpdateInfo.packageName + new File(str).lastModified();
           if (this.manifestMd5Cache.containsKey(cacheKey))
-            localApkFileInfo.manifestMd5 = ((String)this.manifestMd5Cache.get(cacheKey));
+            localApkFileInfo.manifestMd5 = this.manifestMd5Cache.get(cacheKey);
           else {
             localApkFileInfo.manifestMd5 = ApkDigestUtil.getCutEocdMd5(str);
             this.manifestMd5Cache.put(cacheKey, localApkFileInfo.manifestMd5);
           }
           LinkedHashMap<String, FileInfoV2> localLinkedHashMap = new LinkedHashMap();
-          Map<String, String> localMap1 = ApkDigestUtil.getFileMd5sOrCrcs(str);
+          Map<String, String> fileMd5sOrCrcs = ApkDigestUtil.getFileMd5sOrCrcs(str);
           // An apk whose file details cannot be read is skipped; the others are still scanned
-          if (localMap1.size() <= 0)
+          if (fileMd5sOrCrcs.size() <= 0)
           {
             TMLog.e("TMSelfUpdate_ApkUpdateSDKMessageHandler", "<ApkUpdateMessageHandler#getNeedUploadApk> fileMD5sOrCRCs.size() <= 0, pkg = " + localPackageInfo.packageName);
             continue;
           }
           else
           {
-            Map<String, Integer> localMap2 = ApkDigestUtil.getFileOffsets(str);
-            if (localMap2.size() <= 0)
+            Map<String, Integer> fileOffsets = ApkDigestUtil.getFileOffsets(str);
+            if (fileOffsets.size() <= 0)
             {
               TMLog.e("TMSelfUpdate_ApkUpdateSDKMessageHandler", "<ApkUpdateMessageHandler#getNeedUploadApk> fileOffsets.size() <= 0, pkg = " + localPackageInfo.packageName);
               continue;
@@ -136,25 +136,25 @@ public class ApkUpdateMessageHandler extends Handler
             {
               // Each key of the digest map is looked up in the offset map, so both maps need the
               // same entries.
-              if (localMap1.size() != localMap2.size())
+              if (fileMd5sOrCrcs.size() != fileOffsets.size())
               {
                 TMLog.e("TMSelfUpdate_ApkUpdateSDKMessageHandler", "<ApkUpdateMessageHandler#getNeedUploadApk> fileMD5sOrCRCs.size() != fileOffsets.size(), pkg = " + localPackageInfo.packageName);
                 continue;
               }
               // The LinkedHashMap keeps the entries in the order the digest map yields them.
-              for (String localObject : localMap1.keySet())
+              for (String fileName : fileMd5sOrCrcs.keySet())
               {
-                String localFileInfoV2 = (String)localMap1.get(localObject);
-                int j = ((Integer)localMap2.get(localObject)).intValue();
-                localLinkedHashMap.put(localObject, new FileInfoV2(localFileInfoV2, j));
+                String md5OrCrc = fileMd5sOrCrcs.get(fileName);
+                int offset = fileOffsets.get(fileName);
+                localLinkedHashMap.put(fileName, new FileInfoV2(md5OrCrc, offset));
               }
               localApkFileInfo.fileInfos = localLinkedHashMap;
               // An apk is queued only after its digests and offsets pass all three checks.
               this.needUploadApks.put(localApkFileInfo.packageName, localApkFileInfo);
               // Time in milliseconds spent gathering this apk's details, reported together with
               // its package name.
-              long m = System.currentTimeMillis() - l;
-              EventReporter.getInstance().report("b_self_update_sdk_local_info_time_length", new String[] { String.valueOf(m), localApkFileInfo.packageName });
+              long cost = System.currentTimeMillis() - startTime;
+              EventReporter.getInstance().report("b_self_update_sdk_local_info_time_length", new String[] { String.valueOf(cost), localApkFileInfo.packageName });
             }
           }
         }
@@ -192,53 +192,51 @@ public class ApkUpdateMessageHandler extends Handler
   @Override
   public void handleMessage(Message paramMessage)
   {
-    long l;
+    long startTime;
     super.handleMessage(paramMessage);
     switch (paramMessage.what)
     {
     case 1:
       TMLog.i("TMSelfUpdate_ApkUpdateSDKMessageHandler", "message type:1");
       DebugLog.print("TMSelfUpdate_ApkUpdateSDKMessageHandler", "CheckUpdateSucceed . cost time:" + (System.currentTimeMillis() - this.checkStartTime));
-      for (Iterator localObject = this.listeners.iterator(); localObject.hasNext();)
+      for (Iterator<ApkUpdateListener> iterator = this.listeners.iterator(); iterator.hasNext();)
       {
-        ApkUpdateListener l_ = (ApkUpdateListener)localObject.next();
+        ApkUpdateListener listener = iterator.next();
         // The check result must arrive as an ArrayList in obj.
-        l_.onCheckUpdateSucceed((ArrayList)paramMessage.obj);
+        listener.onCheckUpdateSucceed((ArrayList)paramMessage.obj);
       }
       break;
     case 2:
       TMLog.i("TMSelfUpdate_ApkUpdateSDKMessageHandler", "message type:2");
-      for (Iterator localObject = this.listeners.iterator(); localObject.hasNext();)
+      for (Iterator<ApkUpdateListener> iterator = this.listeners.iterator(); iterator.hasNext();)
       {
-        ApkUpdateListener l_ = (ApkUpdateListener)localObject.next();
-        l_.onCheckUpdateFailed("UNKOWN");
+        ApkUpdateListener listener = iterator.next();
+        listener.onCheckUpdateFailed("UNKOWN");
       }
       break;
     case 5:
       TMLog.i("TMSelfUpdate_ApkUpdateSDKMessageHandler", "message type:5");
-      l = System.currentTimeMillis();
-      DebugLog.print("TMSelfUpdate_ApkUpdateSDKMessageHandler", "get apk info start.. start time:" + l);
+      startTime = System.currentTimeMillis();
+      DebugLog.print("TMSelfUpdate_ApkUpdateSDKMessageHandler", "get apk info start.. start time:" + startTime);
       buildUpdateParams((List)paramMessage.obj);
-      DebugLog.print("TMSelfUpdate_ApkUpdateSDKMessageHandler", "get apk info end. cost:" + (System.currentTimeMillis() - l));
+      DebugLog.print("TMSelfUpdate_ApkUpdateSDKMessageHandler", "get apk info end. cost:" + (System.currentTimeMillis() - startTime));
       break;
     case 6:
       TMLog.i("TMSelfUpdate_ApkUpdateSDKMessageHandler", "message type:6");
       this.checkStartTime = System.currentTimeMillis();
       DebugLog.print("TMSelfUpdate_ApkUpdateSDKMessageHandler", "CheckUpdate start.. start time:" + this.checkStartTime);
-      ArrayList localArrayList = (ArrayList)paramMessage.obj;
-      NetworkTaskManager.getInstance().startNewTask(new CheckUpdateHttpRequest(localArrayList));
+      NetworkTaskManager.getInstance().startNewTask(new CheckUpdateHttpRequest((ArrayList)paramMessage.obj));
       break;
     case 7:
       TMLog.i("TMSelfUpdate_ApkUpdateSDKMessageHandler", "message type:7");
-      int i = collectNeedUploadApks((ArrayList)paramMessage.obj);
-      if (i > 0)
+      if (collectNeedUploadApks((ArrayList)paramMessage.obj) > 0)
       {
         // Message 8 is queued only when at least one apk is pending.
-        Message localObject = getInstance().obtainMessage();
-        localObject.what = 8;
+        Message message = getInstance().obtainMessage();
+        message.what = 8;
         // A null obj tells message 8 to start uploading instead of removing finished packages.
-        localObject.obj = null;
-        localObject.sendToTarget();
+        message.obj = null;
+        message.sendToTarget();
         TMLog.i("TMSelfUpdate_ApkUpdateSDKMessageHandler", "send Message ApkUpdateMessageHandler.UploadApkDetail");
       }
       break;
@@ -252,10 +250,10 @@ public class ApkUpdateMessageHandler extends Handler
       {
         // obj here holds the package names whose upload has finished. Uploading continues only
         // while entries remain, so the chain stops once the map is empty.
-        ArrayList<String> localObject = (ArrayList)paramMessage.obj;
-        for (String localFileInfoV2 : localObject)
+        ArrayList<String> finishedPackages = (ArrayList)paramMessage.obj;
+        for (String packageName : finishedPackages)
         {
-          getInstance().needUploadApks.remove(localFileInfoV2);
+          getInstance().needUploadApks.remove(packageName);
         }
         if (!getInstance().needUploadApks.isEmpty())
         {
@@ -277,33 +275,32 @@ public class ApkUpdateMessageHandler extends Handler
     TMLog.i("TMSelfUpdate_ApkUpdateSDKMessageHandler", "enter");
     if (paramList != null)
     {
-      ArrayList localObject1 = new ArrayList();
-      PackageManager localObject2 = NetworkTaskManager.getInstance().getContext().getPackageManager();
-      long l1 = System.currentTimeMillis();
+      ArrayList<AppInfoForUpdate> appInfos = new ArrayList();
+      PackageManager packageManager = NetworkTaskManager.getInstance().getContext().getPackageManager();
+      long startTime = System.currentTimeMillis();
       DebugLog.print("TMSelfUpdate_ApkUpdateSDKMessageHandler", "get apk info. updateParamList.size()=" + paramList.size());
       
-      for (UpdateParamInfo localObject3 : paramList)
+      for (UpdateParamInfo paramInfo : paramList)
       {
-        String packgeName = localObject3.packageName;
-        int upType = localObject3.actionFlag;
-        int minVer = localObject3.targetVersionCode;
-        int maxVer = localObject3.targetGrayVersionCode;
+        String packageName = paramInfo.packageName;
+        int upType = paramInfo.actionFlag;
+        int minVer = paramInfo.targetVersionCode;
+        int maxVer = paramInfo.targetGrayVersionCode;
         
-        if (TextUtils.isEmpty(packgeName))
+        if (TextUtils.isEmpty(packageName))
         {
           continue;
         }
         try
         {
-          PackageInfo localObject5 = localObject2.getPackageInfo(packgeName, 0);
-          if (localObject5 == null)
+          PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
+          if (packageInfo == null)
             continue;
           AppInfoForUpdate localAppInfoUpdate = new AppInfoForUpdate();
-          localAppInfoUpdate.packageName = packgeName;
-          localAppInfoUpdate.versionCode = localObject5.versionCode;
-          // Bit 0x1 is ApplicationInfo.FLAG_SYSTEM: type 1 is a non-system app, type 2 a system
-          // app.
-          if ((localObject5.applicationInfo.flags & 0x1) <= 0)
+          localAppInfoUpdate.packageName = packageName;
+          localAppInfoUpdate.versionCode = packageInfo.versionCode;
+          // Type 1 is a non-system app, type 2 a system app.
+          if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0)
           {
             localAppInfoUpdate.appType = 1;
           }
@@ -311,31 +308,31 @@ public class ApkUpdateMessageHandler extends Handler
           {
             localAppInfoUpdate.appType = 2;
           }
-          localAppInfoUpdate.versionName = localObject5.versionName;
+          localAppInfoUpdate.versionName = packageInfo.versionName;
           // Narrowed to a byte, so values outside -128..127 wrap; 300 becomes 44.
           localAppInfoUpdate.actionFlag = ((byte)upType);
-          localAppInfoUpdate.grayVersionCode = GrayVersionHelper.getInstance().getGrayVersionCode(packgeName);
+          localAppInfoUpdate.grayVersionCode = GrayVersionHelper.getInstance().getGrayVersionCode(packageName);
           localAppInfoUpdate.targetVersionCode = minVer;
           localAppInfoUpdate.targetGrayVersionCode = maxVer;
           // If the digest throws, cutEocdMd5 stays unset but the app is still added to the list.
           try
           {
-            String apkPath = localObject5.applicationInfo.sourceDir;
-            long l2 = System.currentTimeMillis();
-            String cacheKey = packgeName + new File(apkPath).lastModified();
+            String apkPath = packageInfo.applicationInfo.sourceDir;
+            long digestStart = System.currentTimeMillis();
+            String cacheKey = packageName + new File(apkPath).lastModified();
             if (this.manifestMd5Cache.containsKey(cacheKey))
-              localAppInfoUpdate.cutEocdMd5 = ((String)this.manifestMd5Cache.get(cacheKey));
+              localAppInfoUpdate.cutEocdMd5 = this.manifestMd5Cache.get(cacheKey);
             else{
               localAppInfoUpdate.cutEocdMd5 = ApkDigestUtil.getCutEocdMd5(apkPath);
               this.manifestMd5Cache.put(cacheKey, localAppInfoUpdate.cutEocdMd5);
             }
-            DebugLog.print("TMSelfUpdate_ApkUpdateSDKMessageHandler", packgeName + " -- getCutEocdMd5 cost:" + (System.currentTimeMillis() - l2));
+            DebugLog.print("TMSelfUpdate_ApkUpdateSDKMessageHandler", packageName + " -- getCutEocdMd5 cost:" + (System.currentTimeMillis() - digestStart));
           }
           catch (Exception localException)
           {
           }
  
-          ((ArrayList)localObject1).add(localAppInfoUpdate);
+          appInfos.add(localAppInfoUpdate);
         }
         catch (PackageManager.NameNotFoundException localNameNotFoundException)
         {
@@ -343,21 +340,21 @@ public class ApkUpdateMessageHandler extends Handler
           TMLog.e("TAG", "exception:", localNameNotFoundException);
         }
       }
-      TMLog.i("TAG", "updatecost=" + (System.currentTimeMillis() - l1));
+      TMLog.i("TAG", "updatecost=" + (System.currentTimeMillis() - startTime));
       // A check request goes out only when at least one app was gathered.
-      if (((ArrayList)localObject1).size() > 0)
+      if (appInfos.size() > 0)
       {
-        Message localObject3 = getInstance().obtainMessage();
-        localObject3.what = 6;
-        localObject3.obj = localObject1;
-        localObject3.sendToTarget();
+        Message message = getInstance().obtainMessage();
+        message.what = 6;
+        message.obj = appInfos;
+        message.sendToTarget();
         TMLog.i("TAG", "send Message ApkUpdateMessageHandler.CheckUpdate");
       }
       else
       {
-        Message localObject3 = getInstance().obtainMessage();
-        localObject3.what = 2;
-        localObject3.sendToTarget();
+        Message message = getInstance().obtainMessage();
+        message.what = 2;
+        message.sendToTarget();
         TMLog.i("TAG", "send Message ApkUpdateMessageHandler.CheckUpdateFailed");
       }
     }
