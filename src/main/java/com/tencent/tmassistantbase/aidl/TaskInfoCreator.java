@@ -9,16 +9,15 @@ import android.os.Parcelable;
  */
 class TaskInfoCreator implements Parcelable.Creator {
 
-    public TMAssistantDownloadTaskInfo readTaskInfo( Parcel parcel1) {
-        String _appPackageName = parcel1.readString();
-        String _appLogoUrl = parcel1.readString();
-        String _appName = parcel1.readString();
-        int _appNameTag = parcel1.readInt();
-        long _appOnlyTag = parcel1.readLong();
-        long _appInfo = parcel1.readLong();
-        String _appTotalLength = parcel1.readString();
-        TMAssistantDownloadTaskInfo _result = new TMAssistantDownloadTaskInfo(_appPackageName, _appLogoUrl, _appName, _appNameTag, _appOnlyTag, _appInfo, _appTotalLength);
-        return _result;
+    public TMAssistantDownloadTaskInfo readTaskInfo( Parcel parcel) {
+        String _appPackageName = parcel.readString();
+        String _appLogoUrl = parcel.readString();
+        String _appName = parcel.readString();
+        int _appNameTag = parcel.readInt();
+        long _appOnlyTag = parcel.readLong();
+        long _appInfo = parcel.readLong();
+        String _appTotalLength = parcel.readString();
+        return new TMAssistantDownloadTaskInfo(_appPackageName, _appLogoUrl, _appName, _appNameTag, _appOnlyTag, _appInfo, _appTotalLength);
     }
 
 
