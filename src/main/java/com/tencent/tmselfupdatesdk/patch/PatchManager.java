@@ -50,7 +50,7 @@ public class PatchManager {
     }
 
     public String getPatchDir() {
-        return context.getDir("tmsdkpatch", 0).getAbsolutePath();
+        return context.getDir("tmsdkpatch", Context.MODE_PRIVATE).getAbsolutePath();
     }
 
     public PatchInfo getPatchInfo(Context context) {
@@ -99,16 +99,16 @@ public class PatchManager {
             }
             return false;
         } else if (getStringPref("key_last_request_patch_day", "").equals(getToday())) {
-            int intPref = getIntPref("key_today_request_patch_times", 0);
-            long longPref = getLongPref("key_last_request_patch_success_time", 0);
-            if (System.currentTimeMillis() - longPref <= 600000) {
+            int todayRequestTimes = getIntPref("key_today_request_patch_times", 0);
+            long lastSuccessTime = getLongPref("key_last_request_patch_success_time", 0);
+            if (System.currentTimeMillis() - lastSuccessTime <= 600000) {
                 if (SdkConfig.debug) {
-                    SdkLog.e("PatchManager", "不满足拉取更新条件，距离上一次拉取成功间隔不到：10分钟. 当前时间间隔：" + (((System.currentTimeMillis() - longPref) / 1000) / 60) + "分钟");
+                    SdkLog.e("PatchManager", "不满足拉取更新条件，距离上一次拉取成功间隔不到：10分钟. 当前时间间隔：" + (((System.currentTimeMillis() - lastSuccessTime) / 1000) / 60) + "分钟");
                 }
                 return false;
-            } else if (intPref >= maxDailyRequests) {
+            } else if (todayRequestTimes >= maxDailyRequests) {
                 if (SdkConfig.debug) {
-                    SdkLog.e("PatchManager", "不满足拉取更新条件，当天已拉取次数：" + intPref + ". " + "当天最大可拉取次数：" + maxDailyRequests);
+                    SdkLog.e("PatchManager", "不满足拉取更新条件，当天已拉取次数：" + todayRequestTimes + ". " + "当天最大可拉取次数：" + maxDailyRequests);
                 }
                 return false;
             }
@@ -125,11 +125,11 @@ public class PatchManager {
     }
 
     public String getPatchFilePath() {
-        return context.getDir("tmsdkpatch", 0).getAbsolutePath() + File.separator + "patch.dex";
+        return context.getDir("tmsdkpatch", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + "patch.dex";
     }
 
     PatchLoaderInfo loadPatch(Context context, PatchInfo patchInfo) {
-        long currentTimeMillis = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         if (SdkConfig.debug) {
             SdkLog.d("PatchManager", "loadPatch start.. context=" + context + ". patchInfo=" + patchInfo);
         }
@@ -146,21 +146,20 @@ public class PatchManager {
                 SdkLog.d("PatchManager", "patchLoaderInfo.entryClass=" + patchLoaderInfo.entryClass);
             }
             if (SdkConfig.debug) {
-                SdkLog.d("PatchManager", "patchLoaderInfo.entryClass.getInstance=" + (Object) ReflectionHelper.on(patchLoaderInfo.entryClass).call("get").get());
+                SdkLog.d("PatchManager", "patchLoaderInfo.entryClass.getInstance=" + ReflectionHelper.on(patchLoaderInfo.entryClass).call("get").get());
             }
             patchInfo.sdkName = (String) ReflectionHelper.on(patchLoaderInfo.entryClass).call("get").call("getSDKName").get();
             patchInfo.versionName = (String) ReflectionHelper.on(patchLoaderInfo.entryClass).call("get").call("getSDKVersionName").get();
             patchInfo.versionCode = ((Integer) ReflectionHelper.on(patchLoaderInfo.entryClass).call("get").call("getSDKVersionCode").get()).intValue();
             patchInfo.buildNo = ((Integer) ReflectionHelper.on(patchLoaderInfo.entryClass).call("get").call("getSDKBuildNo").get()).intValue();
-            long currentTimeMillis2 = System.currentTimeMillis();
-            Log.e("PatchManager", "load success.. context=" + context + ". cost time:" + (currentTimeMillis2 - currentTimeMillis) + "ms. info=" + patchInfo);
+            Log.e("PatchManager", "load success.. context=" + context + ". cost time:" + (System.currentTimeMillis() - startTime) + "ms. info=" + patchInfo);
             StatisticsReporter.report("loadPatchSuccess", true, new String[]{buildVersionKey(patchInfo.versionCode, patchInfo.buildNo)});
             return patchLoaderInfo;
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             Log.e("PatchManager", "load exception.. context=" + context + ". info=" + patchInfo);
             FileUtil.deleteFile(patchInfo.dexPath);
             StatisticsReporter.report("loadPatchException", true, new String[]{buildVersionKey(patchInfo.versionCode, patchInfo.buildNo)});
-            th.printStackTrace();
+            e.printStackTrace();
             return null;
         }
     }
@@ -171,9 +170,9 @@ public class PatchManager {
         FileUtil.deleteFile(patchInfo.dexPath);
     }
 
-    private void recordExceptionVersion(int i, int i2) {
+    private void recordExceptionVersion(int versionCode, int buildNo) {
         List<String> exceptionVersions = getExceptionVersions();
-        String buildVersionKey = buildVersionKey(i, i2);
+        String buildVersionKey = buildVersionKey(versionCode, buildNo);
         if (!exceptionVersions.contains(buildVersionKey)) {
             String savedVersions = SdkSettings.getInstance().getString("key_exception_hot_sdk_versions", "");
             if (!TextUtils.isEmpty(savedVersions)) {
@@ -185,10 +184,10 @@ public class PatchManager {
         }
     }
 
-    public void reportPatchOnce(PatchInfo patchInfo, String str) {
+    public void reportPatchOnce(PatchInfo patchInfo, String from) {
         String today = getToday();
         if (!today.equals(SdkSettings.getInstance().getString(buildVersionKey(patchInfo.versionCode, patchInfo.buildNo), ""))) {
-            new Thread(new PatchCheckTask(this, today, patchInfo, str)).start();
+            new Thread(new PatchCheckTask(this, today, patchInfo, from)).start();
         }
     }
 
@@ -225,12 +224,12 @@ public class PatchManager {
         PatchInfo patchInfo = new PatchInfo();
         patchInfo.dexPath = getPatchFilePath();
         String localMd5 = Md5Util.getFileMd5(patchInfo.dexPath);
-        String stringPref = getStringPref("key_patch_md5", "");
+        String serverMd5 = getStringPref("key_patch_md5", "");
         if (SdkConfig.debug) {
-            SdkLog.d("PatchManager", "localMD5=" + localMd5 + "\nserverMd5=" + stringPref);
+            SdkLog.d("PatchManager", "localMD5=" + localMd5 + "\nserverMd5=" + serverMd5);
         }
-        if (stringPref.equalsIgnoreCase(localMd5)) {
-            patchInfo.optimizedDir = context.getDir("tmsdkpatch", 0).getAbsolutePath() + File.separator + "oat";
+        if (serverMd5.equalsIgnoreCase(localMd5)) {
+            patchInfo.optimizedDir = context.getDir("tmsdkpatch", Context.MODE_PRIVATE).getAbsolutePath() + File.separator + "oat";
             if (Looper.getMainLooper() != Looper.myLooper()) {
                 patchInfo.loaderInfo = loadPatch(context, patchInfo);
                 if (patchInfo.loaderInfo != null) {
@@ -261,7 +260,7 @@ public class PatchManager {
         synchronized (this) {
             this.loadingPatch = false;
         }
-        StatisticsReporter.report("loadPatchFailWrongMd5", true, new String[]{localMd5, stringPref});
+        StatisticsReporter.report("loadPatchFailWrongMd5", true, new String[]{localMd5, serverMd5});
         return null;
     }
 
@@ -270,37 +269,37 @@ public class PatchManager {
         return Arrays.asList(SdkSettings.getInstance().getString("key_exception_hot_sdk_versions", "").split("\\|"));
     }
 
-    String buildVersionKey(int i, int i2) {
-        return i + "-" + i2;
+    String buildVersionKey(int versionCode, int buildNo) {
+        return versionCode + "-" + buildNo;
     }
 
-    void saveStringPref(String str, String str2) {
-        SharedPreferences.Editor edit = this.context.getSharedPreferences("TMSDKPrefer", 0).edit();
-        edit.putString(str, str2);
+    void saveStringPref(String key, String value) {
+        SharedPreferences.Editor edit = this.context.getSharedPreferences("TMSDKPrefer", Context.MODE_PRIVATE).edit();
+        edit.putString(key, value);
         edit.commit();
     }
 
-    private void saveIntPref(String str, int i) {
-        SharedPreferences.Editor edit = this.context.getSharedPreferences("TMSDKPrefer", 0).edit();
-        edit.putInt(str, i);
+    private void saveIntPref(String key, int value) {
+        SharedPreferences.Editor edit = this.context.getSharedPreferences("TMSDKPrefer", Context.MODE_PRIVATE).edit();
+        edit.putInt(key, value);
         edit.commit();
     }
 
-    void saveLongPref(String str, long j) {
-        SharedPreferences.Editor edit = this.context.getSharedPreferences("TMSDKPrefer", 0).edit();
-        edit.putLong(str, j);
+    void saveLongPref(String key, long value) {
+        SharedPreferences.Editor edit = this.context.getSharedPreferences("TMSDKPrefer", Context.MODE_PRIVATE).edit();
+        edit.putLong(key, value);
         edit.commit();
     }
 
-    private String getStringPref(String str, String str2) {
-        return this.context.getSharedPreferences("TMSDKPrefer", 0).getString(str, str2);
+    private String getStringPref(String key, String defaultValue) {
+        return this.context.getSharedPreferences("TMSDKPrefer", Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
-    private int getIntPref(String str, int i) {
-        return this.context.getSharedPreferences("TMSDKPrefer", 0).getInt(str, i);
+    private int getIntPref(String key, int defaultValue) {
+        return this.context.getSharedPreferences("TMSDKPrefer", Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
-    private long getLongPref(String str, long j) {
-        return this.context.getSharedPreferences("TMSDKPrefer", 0).getLong(str, j);
+    private long getLongPref(String key, long defaultValue) {
+        return this.context.getSharedPreferences("TMSDKPrefer", Context.MODE_PRIVATE).getLong(key, defaultValue);
     }
 }
