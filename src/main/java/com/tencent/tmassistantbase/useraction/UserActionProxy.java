@@ -30,8 +30,8 @@ public class UserActionProxy {
         LogUtil.i("UserActionProxy_FromPatch", ">registerTunnel " + UserActionProxy.class.getClassLoader() + "|" + classLoader);
         Object tunnelInfoInstance = null;
         try {
-            Class UserActionCls = classLoader.loadClass("com.tencent.beacon.upload.TunnelInfo");
-            Constructor constructor = UserActionCls.getConstructor(String.class, String.class, String.class);
+            Class tunnelInfoClass = classLoader.loadClass("com.tencent.beacon.upload.TunnelInfo");
+            Constructor constructor = tunnelInfoClass.getConstructor(String.class, String.class, String.class);
             tunnelInfoInstance = constructor.newInstance(appKey, "3.0.9", "10086");
         } catch (Exception e) {
             LogUtil.e("UserActionProxy_FromPatch", ">registerTunnel " + e.getMessage() + "|" + e.getCause());
@@ -44,10 +44,10 @@ public class UserActionProxy {
             return;
         }
         try {
-            Class UserActionCls = classLoader.loadClass("com.tencent.beacon.event.UserAction");
+            Class userActionClass = classLoader.loadClass("com.tencent.beacon.event.UserAction");
             // getDeclaredMethod needs exact parameter types, so the runtime class of the built
             // instance is used.
-            Method method = UserActionCls.getDeclaredMethod("registerTunnel", tunnelInfoInstance.getClass());
+            Method method = userActionClass.getDeclaredMethod("registerTunnel", tunnelInfoInstance.getClass());
             // A null target works only because the method is static.
             method.invoke(null, tunnelInfoInstance);
             LogUtil.i("UserActionProxy_FromPatch", ">registerTunnel done: " + appKey);
@@ -66,8 +66,8 @@ public class UserActionProxy {
         ClassLoader classLoader = context.getClassLoader();
         LogUtil.i("UserActionProxy_FromPatch", ">setLogAble " + UserActionProxy.class.getClassLoader() + "|" + classLoader);
         try {
-            Class UserActionCls = classLoader.loadClass("com.tencent.beacon.event.UserAction");
-            Method method = UserActionCls.getDeclaredMethod("setLogAble", boolean.class, boolean.class);
+            Class userActionClass = classLoader.loadClass("com.tencent.beacon.event.UserAction");
+            Method method = userActionClass.getDeclaredMethod("setLogAble", boolean.class, boolean.class);
             method.invoke(null, isReleaseUrl, isLogable);
             LogUtil.i("UserActionProxy_FromPatch", ">registerTunnel setLogAbleMethod done: " + isReleaseUrl + "|" + isLogable);
         } catch (Exception e) {
@@ -87,8 +87,8 @@ public class UserActionProxy {
         ClassLoader classLoader = context.getClassLoader();
         LogUtil.i("UserActionProxy_FromPatch", ">onUserActionToTunnel " + UserActionProxy.class.getClassLoader() + "|" + classLoader);
         try {
-            Class UserActionCls = classLoader.loadClass("com.tencent.beacon.event.UserAction");
-            Method method = UserActionCls.getDeclaredMethod("onUserActionToTunnel", String.class, String.class, boolean.class, long.class, long.class, Map.class, boolean.class, boolean.class);
+            Class userActionClass = classLoader.loadClass("com.tencent.beacon.event.UserAction");
+            Method method = userActionClass.getDeclaredMethod("onUserActionToTunnel", String.class, String.class, boolean.class, long.class, long.class, Map.class, boolean.class, boolean.class);
             // Unboxes the returned Boolean. A null return throws NullPointerException, which the
             // catch below absorbs, leaving result false.
             result = (Boolean) method.invoke(null, eventName, appKey, success, frontTime, backTime, parameter, ignoreMaxLimit, isSDK);
@@ -111,8 +111,8 @@ public class UserActionProxy {
         ClassLoader classLoader = context.getClassLoader();
         LogUtil.i("UserActionProxy_FromPatch", ">getQIMEI " + UserActionProxy.class.getClassLoader() + "|" + classLoader);
         try {
-            Class UserActionCls = classLoader.loadClass("com.tencent.beacon.event.UserAction");
-            Method method = UserActionCls.getDeclaredMethod("getQIMEI");
+            Class userActionClass = classLoader.loadClass("com.tencent.beacon.event.UserAction");
+            Method method = userActionClass.getDeclaredMethod("getQIMEI");
             // A null return from the method is passed through as null.
             qimei = (String) method.invoke(null);
             LogUtil.e("UserActionProxy_FromPatch", ">getQIMEI result=" + qimei);

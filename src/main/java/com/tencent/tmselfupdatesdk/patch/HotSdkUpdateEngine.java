@@ -27,11 +27,11 @@ public class HotSdkUpdateEngine extends NetworkEngine {
             sdkInfo.versionCode = 3071;
             sdkInfo.builderNum = String.valueOf(2021);
         } else {
-            SdkInfo sdkInfo2 = jce.head.sdkInfo;
-            sdkInfo2.name = patchInfo.sdkName;
-            sdkInfo2.versionName = patchInfo.versionName;
-            sdkInfo2.versionCode = patchInfo.versionCode;
-            sdkInfo2.builderNum = String.valueOf(patchInfo.buildNo);
+            SdkInfo sdkInfo = jce.head.sdkInfo;
+            sdkInfo.name = patchInfo.sdkName;
+            sdkInfo.versionName = patchInfo.versionName;
+            sdkInfo.versionCode = patchInfo.versionCode;
+            sdkInfo.builderNum = String.valueOf(patchInfo.buildNo);
         }
         SdkLog.d("GetHotSdkUpdate", "发送更新请求：\nname:" + jce.head.sdkInfo.name + "\nversionName:" + jce.head.sdkInfo.versionName + "\nversionCode:" + jce.head.sdkInfo.versionCode + "\nbuildNum:" + jce.head.sdkInfo.builderNum);
         sendRequest(JceHelper.packRequest(jce));
@@ -56,7 +56,7 @@ public class HotSdkUpdateEngine extends NetworkEngine {
             return;
         }
         SdkLog.d("GetHotSdkUpdate", "jceResp.body.length=" + jce.body.length);
-        Object obj = (JceStruct) JceHelper.unpackBody(jce.body, GetHotSdkUpdateResponse.class);
+        JceStruct obj = JceHelper.unpackBody(jce.body, GetHotSdkUpdateResponse.class);
         if (obj == null || !(obj instanceof GetHotSdkUpdateResponse)) {
             SdkLog.e("GetHotSdkUpdate", "GetHotSdkUpdateEngine. unpageageJceResponse error! jceResponse is null!");
             if (this.listener != null) {
