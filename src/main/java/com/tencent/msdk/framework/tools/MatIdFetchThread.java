@@ -7,23 +7,19 @@ import com.tencent.msdk.tools.CommonUtil;
 final class MatIdFetchThread extends Thread {
     final MSDKMatIdUtil.MatIdCallback callback;
 
-    MatIdFetchThread(MSDKMatIdUtil.MatIdCallback callback2) {
-        this.callback = callback2;
+    MatIdFetchThread(MSDKMatIdUtil.MatIdCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        String str = "Mat";
-        setName(MSDKThreadTool.getThreadName(str));
-        long tTime = System.currentTimeMillis();
-        while (System.currentTimeMillis() < MSDKMatIdUtil.sMatIdTimeOut + tTime) {
+        setName(MSDKThreadTool.getThreadName("Mat"));
+        long startTime = System.currentTimeMillis();
+        while (System.currentTimeMillis() < MSDKMatIdUtil.sMatIdTimeOut + startTime) {
             try {
                 MSDKMatIdUtil.mMatId = UserAction.getQIMEI();
                 if (!CommonUtil.ckIsEmpty(MSDKMatIdUtil.mMatId)) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("Got reqMatid: ");
-                    sb.append(MSDKMatIdUtil.mMatId);
-                    MLog.i(sb.toString());
+                    MLog.i("Got reqMatid: " + MSDKMatIdUtil.mMatId);
                     SettingDBHelper.save("matId", MSDKMatIdUtil.mMatId);
                     this.callback.onSuccess(MSDKMatIdUtil.mMatId);
                     return;
@@ -32,8 +28,8 @@ final class MatIdFetchThread extends Thread {
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 return;
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return;
             }
         }

@@ -8,29 +8,22 @@ import com.tencent.msdk.tools.CommonUtil;
 final class QimeiFetchThread extends Thread {
     final MSDKBeaconUtil.MatIdCallback callback;
 
-    QimeiFetchThread(MSDKBeaconUtil.MatIdCallback callback2) {
-        this.callback = callback2;
+    QimeiFetchThread(MSDKBeaconUtil.MatIdCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        String threadName = "Beacon";
-        setName(MSDKThreadTool.getThreadName(threadName));
-        long tTime = System.currentTimeMillis();
-        while (System.currentTimeMillis() < MSDKBeaconUtil.sMatIdTimeOut + tTime) {
+        setName(MSDKThreadTool.getThreadName("Beacon"));
+        long startTime = System.currentTimeMillis();
+        while (System.currentTimeMillis() < MSDKBeaconUtil.sMatIdTimeOut + startTime) {
             try {
-                String str = "matId";
-                String str2 = "Async Got QIMEI: ";
-
                 Qimei qimei = BeaconReport.getInstance().getQimei();
                 if (qimei != null) {
                     MSDKBeaconUtil.mMatId = qimei.getQimeiOld();
                     if (!CommonUtil.ckIsEmpty(MSDKBeaconUtil.mMatId)) {
-                        StringBuilder sb = new StringBuilder();
-                        sb.append(str2);
-                        sb.append(MSDKBeaconUtil.mMatId);
-                        MLog.i(sb.toString());
-                        SettingDBHelper.save(str, MSDKBeaconUtil.mMatId);
+                        MLog.i("Async Got QIMEI: " + MSDKBeaconUtil.mMatId);
+                        SettingDBHelper.save("matId", MSDKBeaconUtil.mMatId);
                         this.callback.onSuccess(MSDKBeaconUtil.mMatId);
                         return;
                     }
@@ -39,8 +32,8 @@ final class QimeiFetchThread extends Thread {
             } catch (InterruptedException e) {
                 MLog.e(e);
                 return;
-            } catch (Exception e2) {
-                MLog.e(e2);
+            } catch (Exception e) {
+                MLog.e(e);
                 return;
             }
         }

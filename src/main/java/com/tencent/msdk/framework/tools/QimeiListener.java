@@ -7,8 +7,8 @@ import com.tencent.msdk.framework.mlog.MLog;
 final class QimeiListener implements IAsyncQimeiListener {
     final MSDKBeaconUtil.MatIdCallback callback;
 
-    QimeiListener(MSDKBeaconUtil.MatIdCallback callback2) {
-        this.callback = callback2;
+    QimeiListener(MSDKBeaconUtil.MatIdCallback callback) {
+        this.callback = callback;
     }
 
     @Override
