@@ -33,11 +33,11 @@ public class DbHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		try {
-			db.execSQL(ResInfoTable.getCreateSql());
+			db.execSQL(LoginRecordTable.getCreateSql());
 			db.execSQL(ResDataTable.getCreateSql());
 			db.execSQL(ResFileTable.getCreateSql());
 			
-			db.execSQL(FingerprintTable.getCreateSql());
+			db.execSQL(NoticeTable.getCreateSql());
 			db.execSQL(ConfigTable.getCreateSql());
 
 			Logger.d("create db");
@@ -65,8 +65,8 @@ public class DbHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Logger.d("onUpgrade");
 		try {
-			db.execSQL(ResInfoTable.getDropSql());
-			db.execSQL(ResInfoTable.getCreateSql());
+			db.execSQL(LoginRecordTable.getDropSql());
+			db.execSQL(LoginRecordTable.getCreateSql());
 			
 			db.execSQL(ResDataTable.getDropSql());
 			db.execSQL(ResDataTable.getCreateSql());
@@ -74,8 +74,8 @@ public class DbHelper extends SQLiteOpenHelper {
 			db.execSQL(ResFileTable.getDropSql());
 			db.execSQL(ResFileTable.getCreateSql());
 			
-			db.execSQL(FingerprintTable.getDropSql());
-			db.execSQL(FingerprintTable.getCreateSql());
+			db.execSQL(NoticeTable.getDropSql());
+			db.execSQL(NoticeTable.getCreateSql());
 			
 			db.execSQL(ConfigTable.getDropSql());
 			db.execSQL(ConfigTable.getCreateSql());

@@ -1,6 +1,6 @@
 package com.tencent.msdk.framework.tools;
 
-import com.tencent.msdk.database.FingerprintTable;
+import com.tencent.msdk.database.NoticeTable;
 import com.tencent.msdk.framework.mlog.MLog;
 import com.tencent.msdk.notice.NoticeInfo;
 import com.tencent.msdk.notice.eMSG_CONTENTTYPE;
@@ -23,7 +23,7 @@ public class MSDKNoticeUtil
             return;
         }
 
-        FingerprintTable dbTab = new FingerprintTable();
+        NoticeTable dbTab = new NoticeTable();
         int count = dbTab.deleteNotices(invalidMsgIds);
         MLog.i("Num of notice has been deleted：" + count);
     }
@@ -32,7 +32,7 @@ public class MSDKNoticeUtil
     public static String getNoticeData(String appId,String openId,String scene) {
         MLog.i("getNoticeData of appid:" + appId + " openid:"+openId + " scene:" + scene);
 
-        FingerprintTable dbTab = new FingerprintTable();
+        NoticeTable dbTab = new NoticeTable();
         Vector<NoticeInfo> dbInfo;
         if(CommonUtil.ckIsEmpty(appId) && CommonUtil.ckIsEmpty(openId) && CommonUtil.ckIsEmpty(scene)) {
             dbInfo = dbTab.getAllNotices();
@@ -103,7 +103,7 @@ public class MSDKNoticeUtil
 
     /* 获取公告最后更新时间(PC更新时间) */
     public static String getNoticeLastUpdateTime(String appId,String openId){
-        FingerprintTable dbTab = new FingerprintTable();
+        NoticeTable dbTab = new NoticeTable();
         String updateTime = dbTab.getLastUpdateTime(appId,openId);
 
         MLog.i("updateTime:"+updateTime);
@@ -114,7 +114,7 @@ public class MSDKNoticeUtil
     /* 获取图片信息 */
     public static String getNoticePictureInfo(String msgId) {
 
-        FingerprintTable dbTab = new FingerprintTable();
+        NoticeTable dbTab = new NoticeTable();
         Vector<NoticeInfo> dbInfo = dbTab.getNoticesById(msgId,eMSG_NOTICETYPE.eMSG_NOTICETYPE_ALL);
         if(dbInfo.size() > 0) {
             NoticeInfo noticeInfo = dbInfo.get(0);
@@ -164,7 +164,7 @@ public class MSDKNoticeUtil
             NoticeInfo noticeInfo = new NoticeInfo();
             noticeInfo.getBaseInfoFromJson(msgJsonObject,pcUpdateTime);
 
-            FingerprintTable dbTab = new FingerprintTable();
+            NoticeTable dbTab = new NoticeTable();
             dbTab.saveNotice(noticeInfo);
 
         } catch (JSONException e) {

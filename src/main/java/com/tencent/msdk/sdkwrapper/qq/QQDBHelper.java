@@ -1,25 +1,25 @@
 package com.tencent.msdk.sdkwrapper.qq;
 
 import com.tencent.msdk.api.LoginRet;
-import com.tencent.msdk.database.ResInfoTable;
+import com.tencent.msdk.database.LoginRecordTable;
 import com.tencent.msdk.framework.mlog.MLog;
 
 public class QQDBHelper {
 
     // 删除所有登录记录
     public static void deleteAllLoginRecord() {
-        ResInfoTable resInfoTable = new ResInfoTable();
-        resInfoTable.deleteAll();
+        LoginRecordTable loginRecord = new LoginRecordTable();
+        loginRecord.deleteAll();
     }
 
     // 获取QQ账号登录记录
     public static LoginRet getLoginRecord() {
         LoginRet ret = new LoginRet();
-        ResInfoTable resInfoDB = new ResInfoTable();
-        resInfoDB = resInfoDB.queryLatest();
+        LoginRecordTable loginRecord = new LoginRecordTable();
+        loginRecord = loginRecord.queryLatest();
         // With no stored record, the caller gets a blank LoginRet, never null.
-        if (resInfoDB != null)
-            ret = resInfoDB.toLoginRet();
+        if (loginRecord != null)
+            ret = loginRecord.toLoginRet();
         MLog.i(ret.toLogStr());
         return ret;
     }
@@ -36,22 +36,22 @@ public class QQDBHelper {
             loginRet.pf_key = "MSDKFakeData";
         }
 
-        ResInfoTable resInfoDB = new ResInfoTable();
+        LoginRecordTable loginRecord = new LoginRecordTable();
         // When a record exists, the fields are written onto the latest one; otherwise they go onto
         // a new one.
-        resInfoDB = resInfoDB.queryLatest();
-        if (resInfoDB == null)
-            resInfoDB = new ResInfoTable();
-        resInfoDB.openId = loginRet.open_id;
+        loginRecord = loginRecord.queryLatest();
+        if (loginRecord == null)
+            loginRecord = new LoginRecordTable();
+        loginRecord.openId = loginRet.open_id;
         // Type 1 is the access token and type 2 the pay token.
-        resInfoDB.accessToken = loginRet.getTokenByType(1);
-        resInfoDB.accessTokenExpire = loginRet.getTokenExpireByType(1);
-        resInfoDB.payToken = loginRet.getTokenByType(2);
-        resInfoDB.payTokenExpire = loginRet.getTokenExpireByType(2);
-        resInfoDB.pf = loginRet.pf;
-        resInfoDB.pfKey = loginRet.pf_key;
-        resInfoDB.userId = loginRet.user_id;
+        loginRecord.accessToken = loginRet.getTokenByType(1);
+        loginRecord.accessTokenExpire = loginRet.getTokenExpireByType(1);
+        loginRecord.payToken = loginRet.getTokenByType(2);
+        loginRecord.payTokenExpire = loginRet.getTokenExpireByType(2);
+        loginRecord.pf = loginRet.pf;
+        loginRecord.pfKey = loginRet.pf_key;
+        loginRecord.userId = loginRet.user_id;
         MLog.i(loginRet.toLogStr());
-        return resInfoDB.save();
+        return loginRecord.save();
     }
 }

@@ -9,7 +9,7 @@ import com.tencent.msdk.framework.mlog.MLog;
 /**
  * The login record.
  */
-public class ResInfoTable extends BaseRecord {
+public class LoginRecordTable extends BaseRecord {
     private static final String TABLE = "res_info";
 
     public String openId = "";
@@ -32,12 +32,12 @@ public class ResInfoTable extends BaseRecord {
     }
 
     /** The newest record, or null when there is none. */
-    public ResInfoTable queryLatest() {
+    public LoginRecordTable queryLatest() {
         try (Cursor cursor = DbHelper.database().query(TABLE, null, null, null, null, null, "timestamp DESC, id DESC", "1")) {
             if (!cursor.moveToFirst()) {
                 return null;
             }
-            ResInfoTable record = new ResInfoTable();
+            LoginRecordTable record = new LoginRecordTable();
             record.index = (int) getLongColumn(cursor, "id");
             record.timestamp = getLongColumn(cursor, "timestamp");
             record.openId = getStringColumn(cursor, "openid");

@@ -17,7 +17,7 @@ import java.util.Vector;
 /**
  * The notices, one row each, keyed by message id.
  */
-public class FingerprintTable extends BaseRecord {
+public class NoticeTable extends BaseRecord {
     private static final String TABLE = "notice_info";
     private static final String[] COLUMNS = {"msg_id", "app_id", "open_id", "title", "content", "url",
             "notice_type", "scene", "start_time", "end_time", "update_time", "content_type",
