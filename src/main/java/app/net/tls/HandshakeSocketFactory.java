@@ -72,7 +72,7 @@ class HandshakeSocketFactory extends SSLSocketFactory
         setHostnameMethod.invoke(secure, host);
         setSessionTicketsMethod.invoke(secure, false);
       }
-      catch(Exception labrat)
+      catch(Exception ignored)
         {
       }
     }

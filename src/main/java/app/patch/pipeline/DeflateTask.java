@@ -42,17 +42,17 @@ public class DeflateTask extends PatchTask {
             randomAccessFile = pool.borrowFile();
             // Pooled files are shared between tasks and keep the previous file pointer, so every
             // task must seek before writing.
-            randomAccessFile.seek((long) offset);
+            randomAccessFile.seek(offset);
             source = pool.borrowStream();
             source.seekEntry(index);
             source.setLimit(bufferSize);
             // The copy chunk is capped at 8192 bytes and falls back to 128 when length is 0. For
             // example, length 300 gives a 300-byte chunk.
-            int cel = length > 8192 ? 8192 : length;
+            int chunkSize = length > 8192 ? 8192 : length;
             // The input buffer is capped at 16384. DeflaterInputStream rejects a size of 0, hence
             // the 128 fallback below.
             int buffer = bufferSize > 16384 ? 16384 : bufferSize;
-            byte[] bytes = new byte[cel == 0 ? 128 : cel];
+            byte[] bytes = new byte[chunkSize == 0 ? 128 : chunkSize];
             buffer = buffer == 0 ? 128 : buffer;
             DeflaterInputStream deflaterStream;
 

@@ -42,20 +42,20 @@ public class InflateTask extends PatchTask {
         try {
             randomAccessFile = this.workPool.borrowAltFile();
             // Pooled files keep the last task's file pointer, so seek before writing.
-            randomAccessFile.seek((long) this.offset);
+            randomAccessFile.seek(this.offset);
             source = this.workPool.borrowBuffer();
             source.seekEntry(this.index);
             source.setLimit(this.bufferSize);
 
             // The chunk is capped at 8192 and falls back to 128 when 0. For example, length 20000
             // gives an 8192-byte chunk.
-            int cel = length > 8192 ? 8192 : length;
+            int chunkSize = length > 8192 ? 8192 : length;
             // The input buffer is capped at 8192 here, not 16384 as in DeflateTask.
             int buffer = bufferSize > 8192 ? 8192 : bufferSize;
-            cel = cel == 0 ? 128 : cel;
+            chunkSize = chunkSize == 0 ? 128 : chunkSize;
             buffer = buffer == 0 ? 128 : buffer;
-            byte[] bytes = new byte[cel];
-            int offseet = 0;
+            byte[] bytes = new byte[chunkSize];
+            int total = 0;
             InflaterInputStream inflaterInputStream;
 
             int count;
@@ -67,13 +67,13 @@ public class InflateTask extends PatchTask {
                 inflaterInputStream = new InflaterInputStream(source, inflater, buffer);
                 for (count = inflaterInputStream.read(bytes); count > 0; count = inflaterInputStream.read(bytes)) {
                     randomAccessFile.write(bytes, 0, count);
-                    offseet += count;
+                    total += count;
                 }
 
                 // length is the expected uncompressed size. A mismatch is -49, reported after
                 // writing.
-                if (offseet != this.length) {
-                    errorMsg = "inflateLen error:" + this.index + "," + this.bufferSize + "," + this.length + "," + offseet;
+                if (total != this.length) {
+                    errorMsg = "inflateLen error:" + this.index + "," + this.bufferSize + "," + this.length + "," + total;
                     this.callback.onError(-49, errorMsg);
                 }
             }
