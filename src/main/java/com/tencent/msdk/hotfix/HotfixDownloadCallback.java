@@ -25,15 +25,13 @@ class HotfixDownloadCallback implements DownloadCallback
     @Override
     public void onResult(String fileName)
     {
-        SoUpdateInfo soUpdateInfo;
         boolean isMD5Right = HotfixUtil.isFileMd5Match(fileName, target.getSoMD5());
         MLog.i("<hotfix>isMD5Right: " + isMD5Right);
 
         if (isMD5Right)
         {
             // 将更新包信息写入sp
-            soUpdateInfo = target;
-            HotfixConfig.getInstance().saveTargetSoInfo(soUpdateInfo);
+            HotfixConfig.getInstance().saveTargetSoInfo(target);
             // 崩溃次数清零
             HotfixConfig.getInstance().setSoCrashCount(0);
             MLog.i("<hotfix>download success, isMD5Right, updateSPTargetInfo: " + target.toString());

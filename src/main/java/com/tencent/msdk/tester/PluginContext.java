@@ -35,16 +35,12 @@ public class PluginContext extends ContextWrapper {
     String apkPath = "/data/data/com.example.wegame/app_dex/MSDKTest.apk";
     String nativeLibPath = null;
 
-    public PluginContext(Context base, String TAG, String apkPath)
+    public PluginContext(Context base, String packageName, String apkPath)
     {
         super(base);
-        this.packageName = TAG;
+        this.packageName = packageName;
         this.apkPath = apkPath;
-        nativeLibPath = new File(apkPath).getParent();
-        String nativeLibFolderPath = nativeLibPath;
-        nativeLibFolderPath = nativeLibFolderPath + File.pathSeparator;
-        nativeLibFolderPath = nativeLibFolderPath + "/data/data/com.example.wegame/lib";
-        this.nativeLibPath = nativeLibFolderPath;
+        this.nativeLibPath = new File(apkPath).getParent() + File.pathSeparator + "/data/data/com.example.wegame/lib";
         this.initResources();
     }
 
@@ -123,8 +119,8 @@ public class PluginContext extends ContextWrapper {
                         layoutInflater = (LayoutInflater) ctro.newInstance(this);
                         Logger.d("Wegame_plugin","sysVersion>=23");
                     }else{
-                        Class<?> PolicyManagerClz= Class.forName("com.android.internal.policy.PolicyManager");
-                        Method m = PolicyManagerClz.getMethod("makeNewLayoutInflater",Context.class);
+                        Class<?> policyManagerClass= Class.forName("com.android.internal.policy.PolicyManager");
+                        Method m = policyManagerClass.getMethod("makeNewLayoutInflater",Context.class);
                         layoutInflater=(LayoutInflater)m.invoke(null,this);
                         Logger.d("Wegame_plugin","sysVersion<23");
                     }

@@ -202,7 +202,7 @@ public class PluginTester {
      */
     public static ArrayList<File> unzipSelectedFiles(File zipFile,
                                                      String relativePath, String filter) throws ZipException, IOException {
-        ArrayList<File> os = new ArrayList<File>();
+        ArrayList<File> extractedFiles = new ArrayList<File>();
         File extractTo = new File(relativePath);
         if (!extractTo.exists()) {
             extractTo.mkdir();
@@ -256,12 +256,12 @@ public class PluginTester {
             }
             inputStream.close();
             fileOutputStream.close();
-            os.add(mFile);
+            extractedFiles.add(mFile);
 
         }
         zFile.close();
 
-        return os;
+        return extractedFiles;
 
     }
 

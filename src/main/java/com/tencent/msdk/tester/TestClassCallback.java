@@ -15,8 +15,8 @@ import java.lang.reflect.InvocationTargetException;
 
 class TestClassCallback implements Handler.Callback {
     final PluginTester tester;
-    TestClassCallback(PluginTester of){
-        tester=of;
+    TestClassCallback(PluginTester tester){
+        this.tester=tester;
     }
 
     @Override
