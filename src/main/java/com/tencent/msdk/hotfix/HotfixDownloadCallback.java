@@ -23,9 +23,9 @@ class HotfixDownloadCallback implements DownloadCallback
     }
 
     @Override
-    public void onResult(String fileName)
+    public void onResult(String filePath)
     {
-        boolean isMD5Right = HotfixUtil.isFileMd5Match(fileName, target.getSoMD5());
+        boolean isMD5Right = HotfixUtil.isFileMd5Match(filePath, target.getSoMD5());
         MLog.i("<hotfix>isMD5Right: " + isMD5Right);
 
         if (isMD5Right)

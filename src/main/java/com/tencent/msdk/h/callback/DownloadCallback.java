@@ -1,9 +1,9 @@
 package com.tencent.msdk.h.callback;
 
 /**
- * onResult takes the downloaded configuration as a string.
+ * onResult takes the path of the downloaded file.
  */
 public interface DownloadCallback {
-    void onResult(String configString);
+    void onResult(String filePath);
     void onFinish();
 }

@@ -48,8 +48,8 @@ public class SoUpdateInfo {
     /**
      * The value is stored as the name exactly as given.
      */
-    public void setSoName(String soPath) {
-        this.soName = soPath;
+    public void setSoName(String soName) {
+        this.soName = soName;
     }
 
     public void setSoURL(String soURL) {
