@@ -21,7 +21,7 @@ public class HttpRequestSender {
 	/**
 	 * Always true, so setBody always encrypts request bodies.
 	 */
-	public static final Boolean encryptEnabled = Boolean.valueOf(true);
+	public static final Boolean encryptEnabled = true;
 	private static Executor executor;
 	private ResponseListener listener;
 	private Handler handler;

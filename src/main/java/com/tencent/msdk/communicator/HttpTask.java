@@ -55,7 +55,7 @@ public class HttpTask {
 	 * Uses the platform default charset; a null body throws NullPointerException.
 	 */
 	public void setBody(String body) {
-		if (HttpRequestSender.encryptEnabled.booleanValue()) {
+		if (HttpRequestSender.encryptEnabled) {
 			this.body = this.params.encrypt(body.getBytes());
 		} else {
 			this.body = body.getBytes();
