@@ -58,7 +58,7 @@ class HandshakeSocketFactory extends SSLSocketFactory
     owner.handshakeStart = SystemClock.elapsedRealtime();
     SSLSocket secure = (SSLSocket)factory.createSocket(socket, host, port, autoClose);
     secure.setEnabledProtocols(secure.getEnabledProtocols());
-    if(Build.VERSION.SDK_INT>=17)
+    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1)
       {
       factory.setUseSessionTickets(secure, false);
       factory.setHostname(secure, host);

@@ -65,7 +65,7 @@ public class InstallApk {
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         Log.i(tag, "Build.VERSION.SDK_INT: "+Build.VERSION.SDK_INT+" Build.VERSION_CODES.N "+Build.VERSION_CODES.N);
-        if (Build.VERSION.SDK_INT>=24) //判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) //判读版本是否在7.0以上
         {
             Log.i(tag, "install_ordinary sdk is bigger than android 7.0 ");
             Uri apkUri= FileProvider.getUriForFile(context,"com.tencent.golearn.fileProvider",apkfile);

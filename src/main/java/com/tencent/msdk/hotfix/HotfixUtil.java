@@ -73,7 +73,7 @@ public class HotfixUtil
 	public static String getNativeLibPath(Context context)
 	{
 		String libPath = "";
-		if (android.os.Build.VERSION.SDK_INT > 8)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO)
 		{
 			try
 			{
@@ -144,7 +144,7 @@ public class HotfixUtil
 	public static String[] getSupportedAbis()
 	{
 		String[] supportABIs = null;
-		if (android.os.Build.VERSION.SDK_INT >= 21)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 		{
 			supportABIs = android.os.Build.SUPPORTED_ABIS;
 		}

@@ -44,7 +44,7 @@ class PriorWebViewClient extends WebViewClient {
                 // Clearing component and selector (API 15+) makes the intent resolve by action,
                 // data and BROWSABLE category only.
                 intent.setComponent(null);
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     intent.setSelector(null);
                 }
 
